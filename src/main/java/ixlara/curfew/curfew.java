@@ -72,6 +72,28 @@ public class curfew extends JavaPlugin {
 		}
 	}
 
+	/**
+	 * True when some line of data.txt names this block and its range, START-END, holds the time.
+	 * Every line counts: a lock over midnight is two lines, as one range cannot wrap.
+	 */
+	public static boolean isLocked(Block block, long time) {
+		String location = "location: " + block.getX() + ", " + block.getY()
+				+ ", " + block.getZ() + " time: ";
+		for (String line : grabFromFile().split("\\r?\\n")) {
+			int at = line.indexOf(location);
+			if (at >= 0) {
+				String range = line.substring(at + location.length());
+				// From 1, so that a negative START keeps its sign.
+				int dash = range.indexOf('-', 1);
+				if (Long.parseLong(range.substring(0, dash)) <= time
+						&& time <= Long.parseLong(range.substring(dash + 1))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public File getDataFile() {
 		return dataFolder;
 	}
