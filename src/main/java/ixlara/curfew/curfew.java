@@ -335,12 +335,12 @@ public class curfew extends JavaPlugin {
 								if (temp.contains("player: "
 										+ player.getName() + " location: "
 										+ block.getX() + ", " + block.getY()
-										+ ", " + block.getZ())) {
+										+ ", " + block.getZ() + " time: ")) {
 									playerBlock = true;
 									break;
 								} else if (temp.contains(" location: "
 										+ block.getX() + ", " + block.getY()
-										+ ", " + block.getZ())) {
+										+ ", " + block.getZ() + " time: ")) {
 									foundBlock = true;
 									break;
 								}
@@ -429,7 +429,7 @@ public class curfew extends JavaPlugin {
 
 								String dataCompare = "location: "
 										+ block.getX() + ", " + block.getY()
-										+ ", " + block.getZ();
+										+ ", " + block.getZ() + " time: ";
 
 								// A quick substring check over the whole file, before the
 								// line-by-line ownership search.
@@ -449,13 +449,13 @@ public class curfew extends JavaPlugin {
 												+ " location: "
 												+ block.getX() + ", "
 												+ block.getY() + ", "
-												+ block.getZ())) {
+												+ block.getZ() + " time: ")) {
 											playerBlock = true;
 											break;
 										} else if (temp.contains(" location: "
 												+ block.getX() + ", "
 												+ block.getY() + ", "
-												+ block.getZ())) {
+												+ block.getZ() + " time: ")) {
 											foundBlock = true;
 											break;
 										}
@@ -546,7 +546,7 @@ public class curfew extends JavaPlugin {
 
 							String dataCompare = "location: "
 									+ block.getX() + ", " + block.getY()
-									+ ", " + block.getZ();
+									+ ", " + block.getZ() + " time: ";
 
 							// Matches on location only, so any player's lock on this block is
 							// found. The first matching line is shown.

@@ -152,6 +152,17 @@ class curfewTest {
 	}
 
 	@Test
+	void lookupsDoNotTakeALongerZForThisBlock() throws IOException {
+		alice.setTarget(new Block(10, 64, 30, Material.STONE));
+		run(alice, "lock", "1000", "5000");
+		alice.setTarget(new Block(10, 64, 3, Material.STONE));
+		assertEquals("Block is not locked!", run(alice, "check"));
+		assertEquals("Block is not locked!", run(alice, "unlock"));
+		assertEquals("This block does not have a lock!", run(alice, "changetime", "2000", "6000"));
+		assertEquals("player: alice location: 10, 64, 30 time: 1000-5000", read("data.txt").trim());
+	}
+
+	@Test
 	void senderThatIsNotAPlayerGetsNoReply() {
 		CommandSender console = said::add;
 		assertEquals("", run(console, "help"));
