@@ -245,7 +245,7 @@ public class curfew extends JavaPlugin {
 											// The match includes the time range. A lock on the
 											// same block with a different range, or by a different
 											// player, is therefore appended as a new line.
-											if (dataFile.contains(dataInput)) {
+											if (dataFile.contains(dataInput + System.lineSeparator())) {
 												player.sendMessage(ChatColor.GOLD
 														+ "[Curfew] "
 														+ ChatColor.RED
@@ -327,22 +327,23 @@ public class curfew extends JavaPlugin {
 							String[] lines = grabFromFile()
 									.split("\\r?\\n");
 
-							// Stops at the first line that names this block, whether or not this
-							// player owns it. If nothing matches, holder keeps the last line read,
-							// but both flags stay false, so it is not used.
+							// Stops at this player's first line for this block; failing that,
+							// holder is the first line of another player's lock on it, which
+							// only an op or mod may remove. If nothing matches, both flags stay
+							// false and holder is not used.
 							for (String temp : lines) {
-								holder = temp;
 								if (temp.contains("player: "
 										+ player.getName() + " location: "
 										+ block.getX() + ", " + block.getY()
 										+ ", " + block.getZ() + " time: ")) {
+									holder = temp;
 									playerBlock = true;
 									break;
-								} else if (temp.contains(" location: "
+								} else if (!foundBlock && temp.contains(" location: "
 										+ block.getX() + ", " + block.getY()
 										+ ", " + block.getZ() + " time: ")) {
+									holder = temp;
 									foundBlock = true;
-									break;
 								}
 							}
 
@@ -351,11 +352,12 @@ public class curfew extends JavaPlugin {
 									|| (player.hasPermission(new Permission(
 											"curfew.mod")) && foundBlock)) {
 								
-									// Splitting on the whole matched line, used as a regex, leaves
-									// the text before it in data[0] and the text after it in
+									// Splitting once on the whole matched line, used as a regex,
+									// leaves the text before it in data[0] and the text after it,
+									// later lines that start with the same text included, in
 									// data[1].
 									String[] data = grabFromFile()
-											.split(holder);
+											.split(holder, 2);
 									File file = new File(dataFolder
 											+ "/data.txt");
 									// The file is deleted and then rewritten through logToFile,
@@ -443,21 +445,21 @@ public class curfew extends JavaPlugin {
 											.split("\\r?\\n");
 
 									for (String temp : lines) {
-										holder = temp;
 										if (temp.contains("player: "
 												+ player.getName()
 												+ " location: "
 												+ block.getX() + ", "
 												+ block.getY() + ", "
 												+ block.getZ() + " time: ")) {
+											holder = temp;
 											playerBlock = true;
 											break;
-										} else if (temp.contains(" location: "
+										} else if (!foundBlock && temp.contains(" location: "
 												+ block.getX() + ", "
 												+ block.getY() + ", "
 												+ block.getZ() + " time: ")) {
+											holder = temp;
 											foundBlock = true;
-											break;
 										}
 									}
 
@@ -469,7 +471,7 @@ public class curfew extends JavaPlugin {
 										// so the block ends up with one line holding the new
 										// range. The history entry records the old line.
 										String[] data = grabFromFile()
-												.split(holder);
+												.split(holder, 2);
 										File file = new File(dataFolder
 												+ "/data.txt");
 										file.delete();

@@ -68,6 +68,11 @@ class curfewTest {
 		return Files.readString(new File(dir, "Curfew/" + name).toPath());
 	}
 
+	/** The lines of data.txt, less the blank ones that unlock and changetime leave. */
+	List<String> locks() throws IOException {
+		return read("data.txt").lines().filter(line -> !line.isEmpty()).toList();
+	}
+
 	/** Fires the event through the server's PluginManager; true when a listener cancelled it. */
 	boolean cancelled(Event event) {
 		said.clear();
@@ -149,6 +154,31 @@ class curfewTest {
 		run(alice, "lock", "1000", "5000");
 		assertEquals("Block successfully unlocked!", run(player("op", true), "unlock"));
 		assertEquals("", read("data.txt").trim());
+	}
+
+	@Test
+	void anOwnerReachesTheirLockBehindAnotherPlayers() throws IOException {
+		run(alice, "lock", "1000", "5000");
+		Player bob = player("bob", false, "curfew.lock", "curfew.unlock", "curfew.changetime");
+		run(bob, "lock", "13000", "24000");
+		assertEquals("Block time successfully changed!", run(bob, "changetime", "14000", "24000"));
+		assertEquals(List.of(LOCK, "player: bob location: 10, 64, -3 time: 14000-24000"), locks());
+		assertEquals("Block successfully unlocked!", run(bob, "unlock"));
+		assertEquals(LOCK, read("data.txt").trim());
+	}
+
+	@Test
+	void aRangeWhoseTextStartsAnothersIsALockOfItsOwn() throws IOException {
+		String own = "player: alice location: 10, 64, -3 time: 100-";
+		run(alice, "lock", "100", "2000");
+		assertEquals("Locked STONE from 100 to 200", run(alice, "lock", "100", "200"));
+		run(alice, "unlock");
+		run(alice, "lock", "100", "2000");
+		alice.setTarget(new Block(5, 5, 5, Material.DIRT));
+		run(alice, "lock", "3000", "4000");
+		alice.setTarget(STONE);
+		run(alice, "unlock");
+		assertEquals(List.of(own + "2000", "player: alice location: 5, 5, 5 time: 3000-4000"), locks());
 	}
 
 	@Test
