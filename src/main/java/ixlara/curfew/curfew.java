@@ -403,8 +403,8 @@ public class curfew extends JavaPlugin {
 							
 					} 
 					else if (args[0].equalsIgnoreCase("changetime")) {
-						// Unlike lock, this branch checks the argument count and number format
-						// before permissions, and it does not check range or order.
+						// Unlike lock, this branch checks the argument count, number format,
+						// range and order before permissions.
 						if (args.length == 3) {
 
 							try {
@@ -416,6 +416,19 @@ public class curfew extends JavaPlugin {
 										+ "Third/Fourth arguement must be numeric!");
 								player.sendMessage(ChatColor.GOLD
 										+ "[Curfew] " + ChatColor.RED
+										+ "Example: /curfew changetime 1000 5000");
+								return false;
+							}
+							if (Integer.parseInt(args[1]) < 0 || Integer.parseInt(args[1]) > 24000
+									|| Integer.parseInt(args[2]) < 0 || Integer.parseInt(args[2]) > 24000) {
+								player.sendMessage(ChatColor.GOLD + "[Curfew] " + ChatColor.RED
+										+ "Times must be between 0 and 24000!");
+								return false;
+							}
+							if (Integer.parseInt(args[1]) > Integer.parseInt(args[2])) {
+								player.sendMessage(ChatColor.GOLD + "[Curfew] " + ChatColor.RED
+										+ "First time must be smaller than second time!");
+								player.sendMessage(ChatColor.GOLD + "[Curfew] " + ChatColor.RED
 										+ "Example: /curfew changetime 1000 5000");
 								return false;
 							}
