@@ -65,8 +65,7 @@ public class curfew extends JavaPlugin {
 				sb.append(System.lineSeparator());
 				line = br.readLine();
 			}
-			String everything = sb.toString();
-			return everything;
+			return sb.toString();
 		} catch (Exception e) {
 			return e.getMessage();
 		}
