@@ -330,18 +330,18 @@ public class curfew extends JavaPlugin {
 							// holder is the first line of another player's lock on it, which
 							// only an op or mod may remove. If nothing matches, both flags stay
 							// false and holder is not used.
-							for (String temp : lines) {
-								if (temp.contains("player: "
+							for (String line : lines) {
+								if (line.contains("player: "
 										+ player.getName() + " location: "
 										+ block.getX() + ", " + block.getY()
 										+ ", " + block.getZ() + " time: ")) {
-									holder = temp;
+									holder = line;
 									playerBlock = true;
 									break;
-								} else if (!foundBlock && temp.contains(" location: "
+								} else if (!foundBlock && line.contains(" location: "
 										+ block.getX() + ", " + block.getY()
 										+ ", " + block.getZ() + " time: ")) {
-									holder = temp;
+									holder = line;
 									foundBlock = true;
 								}
 							}
@@ -456,21 +456,21 @@ public class curfew extends JavaPlugin {
 									String[] lines = grabFromFile()
 											.split("\\r?\\n");
 
-									for (String temp : lines) {
-										if (temp.contains("player: "
+									for (String line : lines) {
+										if (line.contains("player: "
 												+ player.getName()
 												+ " location: "
 												+ block.getX() + ", "
 												+ block.getY() + ", "
 												+ block.getZ() + " time: ")) {
-											holder = temp;
+											holder = line;
 											playerBlock = true;
 											break;
-										} else if (!foundBlock && temp.contains(" location: "
+										} else if (!foundBlock && line.contains(" location: "
 												+ block.getX() + ", "
 												+ block.getY() + ", "
 												+ block.getZ() + " time: ")) {
-											holder = temp;
+											holder = line;
 											foundBlock = true;
 										}
 									}
